@@ -50,7 +50,7 @@ public class XlabHelperTest {
     }
 
     @Test
-    public void j1EventsAndStartUpLogWhatTheyGot() {
+    public void eventsAndStartUpLogWhatTheyGot() {
         XlabHelper.initSDK(RuntimeEnvironment.getApplication());
         XlabHelper.log("hello");
         XlabHelper.onEventPurchase();
@@ -72,7 +72,7 @@ public class XlabHelperTest {
     }
 
     @Test
-    public void j2QueriesGiveTheCodesAnswers() {
+    public void queriesGiveTheCodesAnswers() {
         assertEquals("bytedance", XlabHelper.getChannelName());
         assertEquals("a=1", XlabHelper.getControlParameters("a=1"));
         assertFalse(XlabHelper.isRemoveAllAd());
@@ -89,7 +89,7 @@ public class XlabHelperTest {
     }
 
     @Test
-    public void j3BannerRequestsAreCountedAndFromTheSecondAskForInterMenu() {
+    public void bannerRequestsAreCountedAndFromTheSecondAskForInterMenu() {
         // Not counted: these only log, so the first counted request below is still the first.
         XlabHelper.showBannerAd(1, 2f);
         XlabHelper.show2BannerAd(1);
@@ -123,7 +123,7 @@ public class XlabHelperTest {
     }
 
     @Test
-    public void j4EverySecondInterstitialRequestShowsInterGame1500msLater() {
+    public void everySecondInterstitialRequestShowsInterGame1500msLater() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         XlabHelper.showInterstitialAd();
         main.idleFor(Duration.ofMillis(1500));
@@ -162,7 +162,7 @@ public class XlabHelperTest {
     }
 
     @Test
-    public void j5RewardIsReportedToTheNativeSideAndTheActionBeforeTheVideo() {
+    public void rewardIsReportedToTheNativeSideAndTheActionBeforeTheVideo() {
         XlabHelper.Action game = new XlabHelper.Action() {
             @Override
             public void onReward(boolean isOk) {
@@ -192,7 +192,7 @@ public class XlabHelperTest {
     }
 
     @Test
-    public void j6NativeSquareAndXlabAdsLogWithDefaultsFilled() {
+    public void nativeSquareAndXlabAdsLogWithDefaultsFilled() {
         XlabHelper.showNativeAd(1, "p");
         XlabHelper.showNativeAd(2.0);
         XlabHelper.showNativeAd(1, 2);
@@ -233,7 +233,7 @@ public class XlabHelperTest {
     }
 
     @Test
-    public void j7OtherRequestsOnlyLogAndTakeNoPayment() {
+    public void otherRequestsOnlyLogAndTakeNoPayment() {
         XlabHelper.Action noPayment = isOk -> fail("nothing is called back");
         XlabHelper.showToast("hi");
         XlabHelper.showToast("hi", 2L);
