@@ -7,13 +7,7 @@
 
 JNIEXPORT void JNICALL Java_com_gallavik_XlabHelper_rewarded(JNIEnv *env, jclass cls, jboolean ok) {
     jclass log = (*env)->FindClass(env, "android/util/Log");
-    if (log == NULL) {
-        return;
-    }
     jmethodID d = (*env)->GetStaticMethodID(env, log, "d", "(Ljava/lang/String;Ljava/lang/String;)I");
-    if (d == NULL) {
-        return;
-    }
     (*env)->CallStaticIntMethod(env, log, d, (*env)->NewStringUTF(env, "gameNative"),
                                 (*env)->NewStringUTF(env, ok ? "rewarded true" : "rewarded false"));
 }
